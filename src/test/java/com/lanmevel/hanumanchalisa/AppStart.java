@@ -38,13 +38,18 @@ public class AppStart {
     static final int RECITATION_MS = 560000;
 
     /**
-     * Starts a new process's MainActivity from the launcher entry of the manifest: no player
-     * left from an earlier start, the recitation's length known to the shadow player.
+     * Starts a new process's MainActivity: no player left from an earlier start, the
+     * recitation's length known to the shadow player.
      */
     static ActivityController<Activity> launch() throws Exception {
         Field player = MainActivity.class.getDeclaredField("mediaPlayer");
         player.setAccessible(true);
         player.set(null, null);
+        return open();
+    }
+
+    /** Builds MainActivity from the launcher entry of the manifest, in the running process. */
+    static ActivityController<Activity> open() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ShadowMediaPlayer.addMediaInfo(
                 DataSource.toDataSource("android.resource://" + context.getPackageName() + "/" + R.raw.hanumanchalisa),
@@ -52,12 +57,12 @@ public class AppStart {
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         @SuppressWarnings("unchecked")
         Class<Activity> activity = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(activity, intent).setup();
+        return Robolectric.buildActivity(activity, intent);
     }
 
     @Test
     public void start() throws Exception {
-        Activity activity = launch().get();
+        Activity activity = launch().setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         View window = activity.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
