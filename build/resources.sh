@@ -1,8 +1,8 @@
 #!/bin/bash
 # Unpacks the AAR dependencies that Maven copied to target/aar (their classes into target/classes
-# or, for those that only the tests bring, target/aar-test-classes) and runs Debian's aapt once over the app's and
-# the AARs' resources: R for every package in target/generated-sources/r, and the resource apk
-# target/resources.ap_ that Robolectric reads.
+# or, for those that only the tests bring, target/aar-test-classes) and runs Debian's aapt once
+# over the app's and the AARs' resources: R for every package in target/generated-sources/r, and
+# the resource apk target/resources.ap_ that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 target=target
