@@ -635,8 +635,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Poll the playback position again after 100 milliseconds
         handler.postDelayed(new Runnable() {
-            // Each call posts the next one, so polling continues every 100 ms for as long as the
-            // handler holds the runnable. Every onCreate starts another such chain.
+            // Each call posts the next one, so polling continues every 100 ms until onDestroy
+            // removes the runnable. Every onCreate starts another such chain.
             @Override
             public void run() {
                 updateProgress();
@@ -741,6 +741,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,7 +121,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pollingShowsThePositionAndHighlightsTheLineOfItsWindow() {
+    public void pollingShowsThePositionAndHighlightsTheLineOfItsWindowAndStopsAtDestroy() throws Exception {
         SeekBar seekBar = activity.findViewById(R.id.seekBar1);
         TextView position = activity.findViewById(R.id.txtCurrentPosition);
         poll(3600);
@@ -131,6 +132,13 @@ public class MainActivityTest {
         assertEquals("05:00", position.getText().toString());
         assertEquals(300000, seekBar.getProgress());
         assertHighlighted(40);
+
+        ActivityController<Activity> rotated = AppStart.open().setup();
+        SeekBar destroyedSeekBar = rotated.get().findViewById(R.id.seekBar1);
+        rotated.recreate();
+        poll(400000);
+        assertEquals(300000, destroyedSeekBar.getProgress());
+        assertEquals(400000, ((SeekBar) rotated.get().findViewById(R.id.seekBar1)).getProgress());
     }
 
     private void assertHighlighted(int index) {
