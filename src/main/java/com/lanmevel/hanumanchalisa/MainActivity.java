@@ -2,6 +2,7 @@ package com.lanmevel.hanumanchalisa;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -167,13 +168,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(View v) {
 
                 // The activity finishes first; the store page is then opened from its context. If
-                // no app handles market links, startActivity throws ActivityNotFoundException.
+                // no app handles market links, there is no page to open and nothing else happens.
                 dialog.dismiss();
 
                 ((Activity) pContext).finish();
 
-                pContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=com.lanmevel.hanumanaarati")));
+                try {
+                    pContext.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=com.lanmevel.hanumanaarati")));
+                } catch (ActivityNotFoundException e) {
+                }
 
             }
         });
@@ -183,8 +187,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 dialog.dismiss();
 
                 ((Activity) pContext).finish();
-                pContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=com.lanmevel.bajrangbaan")));
+                try {
+                    pContext.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=com.lanmevel.bajrangbaan")));
+                } catch (ActivityNotFoundException e) {
+                }
 
             }
         });
@@ -194,8 +201,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 dialog.dismiss();
                 ((Activity) pContext).finish();
 
-                pContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=com.lanmevel.hanumanashtak")));
+                try {
+                    pContext.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=com.lanmevel.hanumanashtak")));
+                } catch (ActivityNotFoundException e) {
+                }
 
             }
         });
@@ -208,8 +218,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 ((Activity) pContext).finish();
 
-                pContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=com.lanmevel.hanumanaarati")));
+                try {
+                    pContext.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=com.lanmevel.hanumanaarati")));
+                } catch (ActivityNotFoundException e) {
+                }
 
             }
         });
@@ -218,8 +231,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 dialog.dismiss();
                 ((Activity) pContext).finish();
-                pContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=com.lanmevel.bajrangbaan")));
+                try {
+                    pContext.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=com.lanmevel.bajrangbaan")));
+                } catch (ActivityNotFoundException e) {
+                }
 
             }
         });
@@ -228,8 +244,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 dialog.dismiss();
                 ((Activity) pContext).finish();
-                pContext.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=com.lanmevel.hanumanashtak")));
+                try {
+                    pContext.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("market://details?id=com.lanmevel.hanumanashtak")));
+                } catch (ActivityNotFoundException e) {
+                }
 
             }
         });
@@ -753,11 +772,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (id == R.id.action_moreapp) {
                 i = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://search?q=pub:\"Example%20Publisher\""));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                }
             } else if (id == R.id.action_rate || id == R.id.action_update) {
                 i = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=com.lanmevel.hanumanchalisa"));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                }
             } else if (id == R.id.action_feedback) {
                 String email = "feedback@mail.example";
                 String[] email_array = {email};
