@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Requesting no title has to happen before setContentView, because window features cannot
         // be requested once content is set.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_popup);
         final Button btnExit = (Button) dialog.findViewById(R.id.btnExit);
         final Button btnMinimize = (Button) dialog.findViewById(R.id.btnMinimize);
