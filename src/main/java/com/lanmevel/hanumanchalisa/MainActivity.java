@@ -104,16 +104,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // be requested once content is set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.exit_popup);
-        final Button btnExit = (Button) dialog.findViewById(R.id.btnExit);
-        final Button btnMinimize = (Button) dialog.findViewById(R.id.btnMinimize);
-        final Button btnCancel = (Button) dialog.findViewById(R.id.btnCancel);
+        final Button btnExit = dialog.findViewById(R.id.btnExit);
+        final Button btnMinimize = dialog.findViewById(R.id.btnMinimize);
+        final Button btnCancel = dialog.findViewById(R.id.btnCancel);
 
-        final ImageButton ivHanumanAarati = (ImageButton) dialog.findViewById(R.id.ivHanumanAarati);
-        final ImageButton ivBajrangBaan = (ImageButton) dialog.findViewById(R.id.ivBajrangBaan);
-        final ImageButton ivHanumanAshtak = (ImageButton) dialog.findViewById(R.id.ivHanumanAshtak);
-        final TextView tvHanumanAarati = (TextView) dialog.findViewById(R.id.tvHanumanAarati);
-        final TextView tvBajrangBaan = (TextView) dialog.findViewById(R.id.tvBajrangBaan);
-        final TextView tvHanumanAshtak = (TextView) dialog.findViewById(R.id.tvHanumanAshtak);
+        final ImageButton ivHanumanAarati = dialog.findViewById(R.id.ivHanumanAarati);
+        final ImageButton ivBajrangBaan = dialog.findViewById(R.id.ivBajrangBaan);
+        final ImageButton ivHanumanAshtak = dialog.findViewById(R.id.ivHanumanAshtak);
+        final TextView tvHanumanAarati = dialog.findViewById(R.id.tvHanumanAarati);
+        final TextView tvBajrangBaan = dialog.findViewById(R.id.tvBajrangBaan);
+        final TextView tvHanumanAshtak = dialog.findViewById(R.id.tvHanumanAshtak);
 
 
         final Window window = dialog.getWindow();
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // The ad view stays hidden until the listener reports a loaded ad, so no empty banner
         // space appears.
         adView.setVisibility(View.GONE);
