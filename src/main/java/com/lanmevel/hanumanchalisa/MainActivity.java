@@ -77,7 +77,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Holds the TextViews in the order of the lines in the chalisa string resource. updateProgress
      * relies on list index equal to resource line index.
      */
-    ArrayList lineViews;
+    ArrayList<TextView> lineViews;
     private AdView adView;
     static AdRequest adRequest;
 
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     void clearHighlights() {
         for (int i = 0; i < lineViews.size(); i++) {
-            TextView tempTV = (TextView) lineViews.get(i);
+            TextView tempTV = lineViews.get(i);
             tempTV.setTextColor(Color.BLACK);
         }
 
@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     void loadChalisa() {
         String line = "";
-        lineViews = new ArrayList();
+        lineViews = new ArrayList<>();
         chalisaLayout.removeAllViews();
 
         if (AppUtils.getPref(getBaseContext(), "ish").matches("1")) {
@@ -468,187 +468,187 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Both language resources need at least 74 lines, or get(73) throws.
         if (currentPosition > 2087 && currentPosition < 13687) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(2);
+            TextView txt = lineViews.get(2);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 13687 && currentPosition < 24365) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(3);
+            TextView txt = lineViews.get(3);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 24365 && currentPosition < 35723) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(5);
+            TextView txt = lineViews.get(5);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 35723 && currentPosition < 56205) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(6);
+            TextView txt = lineViews.get(6);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 56205 && currentPosition < 66920) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(10);
+            TextView txt = lineViews.get(10);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 66920 && currentPosition < 82549) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(11);
+            TextView txt = lineViews.get(11);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 82549 && currentPosition < 93453) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(13);
+            TextView txt = lineViews.get(13);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 93453 && currentPosition < 104311) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(14);
+            TextView txt = lineViews.get(14);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 104311 && currentPosition < 114566) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(16);
+            TextView txt = lineViews.get(16);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 114566 && currentPosition < 130449) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(17);
+            TextView txt = lineViews.get(17);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 130449 && currentPosition < 140981) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(19);
+            TextView txt = lineViews.get(19);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 140981 && currentPosition < 151659) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(20);
+            TextView txt = lineViews.get(20);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 151659 && currentPosition < 162094) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(22);
+            TextView txt = lineViews.get(22);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 162094 && currentPosition < 177626) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(23);
+            TextView txt = lineViews.get(23);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 177626 && currentPosition < 188352) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(25);
+            TextView txt = lineViews.get(25);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 188352 && currentPosition < 198836) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(26);
+            TextView txt = lineViews.get(26);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 198836 && currentPosition < 209223) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(28);
+            TextView txt = lineViews.get(28);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 209223 && currentPosition < 225013) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(29);
+            TextView txt = lineViews.get(29);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 225013 && currentPosition < 235788) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(31);
+            TextView txt = lineViews.get(31);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 235788 && currentPosition < 246175) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(32);
+            TextView txt = lineViews.get(32);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 246175 && currentPosition < 256853) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(34);
+            TextView txt = lineViews.get(34);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 256853 && currentPosition < 272675) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(35);
+            TextView txt = lineViews.get(35);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 272675 && currentPosition < 283353) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(37);
+            TextView txt = lineViews.get(37);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 283353 && currentPosition < 294031) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(38);
+            TextView txt = lineViews.get(38);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 294031 && currentPosition < 304418) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(40);
+            TextView txt = lineViews.get(40);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 304418 && currentPosition < 320241) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(41);
+            TextView txt = lineViews.get(41);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 320241 && currentPosition < 331016) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(43);
+            TextView txt = lineViews.get(43);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 331016 && currentPosition < 341500) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(44);
+            TextView txt = lineViews.get(44);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 341500 && currentPosition < 351886) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(46);
+            TextView txt = lineViews.get(46);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 351886 && currentPosition < 367612) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(47);
+            TextView txt = lineViews.get(47);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 367612 && currentPosition < 378290) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(49);
+            TextView txt = lineViews.get(49);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 378290 && currentPosition < 388968) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(50);
+            TextView txt = lineViews.get(50);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 388968 && currentPosition < 399354) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(52);
+            TextView txt = lineViews.get(52);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 399354 && currentPosition < 414886) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(53);
+            TextView txt = lineViews.get(53);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 414886 && currentPosition < 425467) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(55);
+            TextView txt = lineViews.get(55);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 425467 && currentPosition < 435951) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(56);
+            TextView txt = lineViews.get(56);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 435951 && currentPosition < 446434) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(58);
+            TextView txt = lineViews.get(58);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 446434 && currentPosition < 462173) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(59);
+            TextView txt = lineViews.get(59);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 462173 && currentPosition < 472754) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(61);
+            TextView txt = lineViews.get(61);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 472754 && currentPosition < 483189) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(62);
+            TextView txt = lineViews.get(62);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 483189 && currentPosition < 493527) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(64);
+            TextView txt = lineViews.get(64);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 493527 && currentPosition < 509204) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(65);
+            TextView txt = lineViews.get(65);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 509204 && currentPosition < 519542) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(67);
+            TextView txt = lineViews.get(67);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 519542 && currentPosition < 538083) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(68);
+            TextView txt = lineViews.get(68);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 538083 && currentPosition < 554343) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(72);
+            TextView txt = lineViews.get(72);
             txt.setTextColor(highlightColor);
         } else if (currentPosition > 554343) {
             clearHighlights();
-            TextView txt = (TextView) lineViews.get(73);
+            TextView txt = lineViews.get(73);
             txt.setTextColor(highlightColor);
         }
 
