@@ -88,10 +88,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return mediaPlayer;
     }
 
-    static AdView getAdView(MainActivity activity) {
-        return activity.adView;
-    }
-
     /**
      * pContext must be an Activity, because every handler below casts it to one. getMediaPlayer()
      * must be non-null before Exit is pressed.
@@ -438,7 +434,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
-                getAdView(MainActivity.this).setVisibility(View.VISIBLE);
+                adView.setVisibility(View.VISIBLE);
             }
         });
 
